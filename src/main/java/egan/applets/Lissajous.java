@@ -138,7 +138,7 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
         for (int i, l = 2; ok; l++) {
           boolean div = true;
           for (i = 0; i < 3 && div && ok; i++) {
-            for (int j = 0; j < f[i].length && div && ok; j++) {
+            for (int j = 0; j < ncurves[i] && div && ok; j++) {
               int fij = f[i][j];
               if (l > fij)
                 ok = false;

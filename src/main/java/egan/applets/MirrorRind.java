@@ -146,8 +146,8 @@ public class MirrorRind extends A2 {
         }
       }
       // smooth and convert bytes to output array (transparent where nothing was drawn)
-      for (i = 0; i < w; i++) {
-        for (j= 0; j < h; j++) { grey = alpha = 0;
+      for (j= 0; j < h; j++) {
+        for (i = 0; i < w; i++) { grey = alpha = 0;
           for (ii= 0; ii < nOS; ii++) {
             for (jj= 0; jj < nOS; jj++) {
               if ((ia = bpix[i * nOS + (j * nOS + jj) * wOS + ii]) != transp) { grey += ia; alpha += 255;}
@@ -156,7 +156,6 @@ public class MirrorRind extends A2 {
           // Tile values 0..5 times 51 give 0..255. Transparent subsamples add nothing to grey but
           // lower alpha.
           grey = (grey * 51) / (nOS2); alpha /= nOS2;
-          // px advances down each column, so fPix is filled column by column.
           fPix[px++] = alpha << 24 | grey << 16 | grey << 8 | grey;
         }
       }
