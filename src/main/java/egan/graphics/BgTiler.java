@@ -13,7 +13,7 @@ import java.awt.Image;
 public class BgTiler {
   Component c;
   int w, h;
-  Image image;  // null when no background is named
+  Image image;  // null when none is named or the host will not let it be read
 
   public BgTiler(Component c, int w, int h) {
     this.c = c;
