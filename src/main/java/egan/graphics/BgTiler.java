@@ -23,8 +23,8 @@ public class BgTiler {
     String name = a.getParameter("background");
     try {
       if (name != null) image = a.getImage(a.getDocumentBase(), name);
-    } catch (SecurityException e) {  // the host's sandbox may not let the applet read it
-      image = null;
+    } catch (SecurityException e) {
+      // the host's sandbox may not let the applet read it: image stays null
     }
   }
 
