@@ -69,6 +69,7 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
   }
   public void stop() {
     runner = null;
+    removeMouseListener(this);
   }
   public void paint(Graphics g) {
     update(g);

@@ -112,6 +112,7 @@ public void start() {
   @Override
 public void stop() {
     runner = null;
+    removeMouseListener(this);
   }
 
   /**
@@ -141,6 +142,7 @@ public synchronized void update(Graphics g) {
     // frameCount is reset to 0 by mousePressed, so a click rebuilds everything: new duad
     // selection, palette, rotation and light, and the mode flips.
     if(frameCount == 0) {  // Initialization
+      if (offscreen != null) offscreen.dispose();
       image = createImage(w,h);  // offscreen buffer
       offscreen = image.getGraphics();
       offscreen2D = (Graphics2D)offscreen;

@@ -16,7 +16,7 @@ public class LissajousTest {
   }
 
   @Test
-  public void drawsTogglesHarmonicsAndRandomises() {
+  public void drawsTogglesHarmonicsAndRandomises() throws InterruptedException {
     List<String> status = new ArrayList<String>();
     Lissajous a = Host.host(new Lissajous(), 400, 400, Collections.emptyMap(), null, status);
     BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
@@ -45,6 +45,17 @@ public class LissajousTest {
     assertNotEquals(0, img.getRGB(200, 398) & 0xffffff);
     a.mouseExited(null);
     assertEquals("", a.statusString);
+    // stopped and started again, as when a page is left and revisited: a press still switches once
+    a.start();
+    Thread.sleep(300);
+    a.stop();
+    a.start();
+    Thread.sleep(300);
+    int j = 0;
+    while (!a.active[1][j]) j++;
+    a.dispatchEvent(press(a, a.ix[1][j], a.iy[1][j]));
+    a.stop();
+    assertFalse(a.active[1][j]);
   }
 
   static int countLit(BufferedImage img) {
