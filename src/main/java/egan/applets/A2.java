@@ -6,7 +6,8 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 /**
- * Base of an applet that loops through nframes frames, each drawn by d into an offscreen buffer.
+ * Base of an applet that loops through nframes frames, each drawn by drawFrame into an offscreen
+ * buffer.
  */
 
 public abstract class A2 extends Applet implements Runnable {
@@ -24,7 +25,7 @@ public abstract class A2 extends Applet implements Runnable {
    * Draws frame into g, w×h at (posX, posY); with animate false the applet is stopped and lets go
    * of what it holds instead.
    */
-  public abstract boolean d(Graphics g, int w, int h, int posX, int posY, int frame, boolean animate,
+  public abstract boolean drawFrame(Graphics g, int w, int h, int posX, int posY, int frame, boolean animate,
       boolean topBottom, int lineWidth, int vertical);
 
   public void run() {
@@ -53,7 +54,7 @@ public abstract class A2 extends Applet implements Runnable {
    */
   synchronized public void stop() {
     runner = null;
-    d(bufferG, getSize().width, getSize().height, 0, 0, frame, false, false, 1, 0);
+    drawFrame(bufferG, getSize().width, getSize().height, 0, 0, frame, false, false, 1, 0);
     frame = 0;
   }
   public void paint(Graphics g) {
@@ -70,7 +71,7 @@ public abstract class A2 extends Applet implements Runnable {
       }
       bufferG.setColor(Color.white);
       bufferG.fillRect(0, 0, w, h);
-      d(bufferG, w, h, 0, 0, frame, true, false, 1, 0);
+      drawFrame(bufferG, w, h, 0, 0, frame, true, false, 1, 0);
       g.drawImage(buffer, 0, 0, null);
       frame = (frame + 1) % nframes;
     }

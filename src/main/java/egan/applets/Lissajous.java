@@ -83,7 +83,7 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
         buffer = createImage(w, h);
         bufferG = buffer.getGraphics();
       }
-      d(bufferG, w, h);
+      drawFrame(bufferG, w, h);
       g.drawImage(buffer, 0, 0, null);
       maybeShowStatus(g);
       // frame is incremented before the test, so this runs on frames 1, 51, 101 and so on.
@@ -91,7 +91,7 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
         System.gc();
     }
   }
-  public void d(Graphics g, int w, int h) {
+  public void drawFrame(Graphics g, int w, int h) {
     int npts = 200;
     int ncols = 24;
     int maxCurves = 3;

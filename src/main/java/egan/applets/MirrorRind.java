@@ -25,7 +25,7 @@ public class MirrorRind extends A2 {
   // short values of harmonics in range [-511,511] :(max/min = +/- 1) for shells OUTER to INNER
   
   byte[] tilePix, bpix;
-  public boolean d(Graphics g, int w, int h, int posX, int posY, int frame,   boolean animate, boolean topBottom, int lineWidth, int vertical) {
+  public boolean drawFrame(Graphics g, int w, int h, int posX, int posY, int frame,   boolean animate, boolean topBottom, int lineWidth, int vertical) {
     if (animate) {
       int wOS = nOS * w, hOS = nOS * h;
       int ci = 0; int w2= wOS/2, h2 = hOS/2;

@@ -28,7 +28,7 @@ public class LissajousTest {
     for (int j = 0, off = 0; j < a.maxSF; j++) {
       if (!a.active[0][j]) continue;
       a.mousePressed(press(a, a.ix[0][j], a.iy[0][j]));
-      a.d(img.getGraphics(), 400, 400);
+      a.drawFrame(img.getGraphics(), 400, 400);
       assertFalse(a.active[0][j]);
       assertEquals(n - ++off, a.ncurves[0]);
     }
@@ -37,7 +37,7 @@ public class LissajousTest {
     // a press away from the circles draws a new random figure
     a.mousePressed(press(a, 2, 2));
     assertEquals(0, a.frame);
-    a.d(img.getGraphics(), 400, 400);
+    a.drawFrame(img.getGraphics(), 400, 400);
     assertTrue(a.ncurves[0] >= 1);
     // the help text is drawn inside the applet, over the picture
     a.lastPaint = 0;
@@ -71,7 +71,7 @@ public class LissajousTest {
     BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
     for (int run = 0; run < 500; run++) {
       a.frame = 0;
-      a.d(img.getGraphics(), 100, 100);
+      a.drawFrame(img.getGraphics(), 100, 100);
       int g = 0;
       for (int i = 0; i < 3; i++)
         for (int j = 0; j < a.ncurves[i]; j++) {
