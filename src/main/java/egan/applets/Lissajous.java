@@ -95,8 +95,6 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
     int npts = 200;
     int ncols = 24;
     int maxCurves = 3;
-    @SuppressWarnings("unused")
-    int maxTF = 9;
     int[] primes = new int[] { 2, 3, 5, 7, 11, 13, 17, 19, 23, 29, 31, 37,
         41, 43, 47, 53, 59, 61, 67, 71, 73, 79, 83, 89, 97, 101, 103, 107,
         109, 113};
@@ -250,7 +248,7 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
       // i = npts repeats the curve's first point, since (sf*npts) % npts == 0, which closes the
       // loop. i = npts+1 .. npts+5 are the five corners of the square, which is why xyz has npts+6
       // columns.
-      l: for (int i = 0; i <= npts + 5; i++) {
+      for (int i = 0; i <= npts + 5; i++) {
         double x = 0, y = 0, z = 0;
         boolean needXYZ = true;
         if (i <= npts) {
@@ -271,7 +269,7 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
         } else {
           if (i == npts + 1) {
             if (pass == 3)
-              break l;
+              break;
             px = -1; // start a new line without joining to the curve
           }
           xyz[p1][i] = square[i - npts - 1][0];
