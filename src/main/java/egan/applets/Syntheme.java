@@ -246,7 +246,7 @@ public synchronized void update(Graphics g) {
         // Slots after the bumped one restart as consecutive indices, keeping the set strictly
         // increasing.
         for (int i = dBump+1; i < 3; i++) dSet[i] = (dSet[i-1] + 1);
-      }  // end of loop A
+      }  // end of the syntheme search
 
       int[][] pentadList = new int[6][5];
       int nPL = 0;
@@ -276,7 +276,7 @@ public synchronized void update(Graphics g) {
           else break;
         }
         for (int i = sBump+1; i < 5; i++) sSet[i] = (sSet[i-1] + 1); 
-      }  // end of loop B
+      }  // end of the pentad search
 
       // At this point, each element of 'synthList' is a list {a,b,c}, where 'a'
       // is the index of a duad-element of 'duadList'; the same goes for 'b' and 'c'.
@@ -357,11 +357,8 @@ public void drawScene(Graphics g, int w, int h, boolean tiled) {
     g.fillRect(0,0,w,h);
   }
 
-  int    nv = NV;
   int    nf = NF;
 
-  double[][] vertices = polyhedron.vertices;
-  
   int[] nsurfaces = { nf, nduads };
   double[][][] surfaceNorms = { polyhedron.faces, duadNorms };
 
