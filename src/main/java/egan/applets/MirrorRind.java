@@ -29,8 +29,7 @@ public class MirrorRind extends A2 {
     if (animate) {
       int wOS = nOS * w, hOS = nOS * h;
       int ci = 0; int w2= wOS/2, h2 = hOS/2;
-      // cosA briefly holds the angle frameHA*frame, then its cosine.
-      double cosA, sinA = Math.sin(cosA = frameHA * frame); cosA = Math.cos(cosA);
+      double cosA = Math.cos(frameHA * frame), sinA = Math.sin(frameHA * frame);
       double[] coords = new double[6]; double hm=0,x=0,y=0,z=0;
       // Integer division by 200: with w = 400 and nOS = 2, sc = 288, giving a 1152×864 tile.
       int sc = nOS * (w/ 200) * 72, tW = 4 * sc, tH = 3 * sc;
@@ -104,11 +103,11 @@ public class MirrorRind extends A2 {
           short[] X1 = shellData[shell][side];
           short[] X2 = shellData[shell + ns][side];
           pa = upix * (.5 -span2); int io = w2 - span2, jo = h2 - span2;
-          for (j=0, jj = 0; j < span; j++,jj++) { sy = pa + upix * j; sy2 = sy * sy;
-            k = wOS *(jo + jj) + io;
-            for (i=0, ii = 0; i < span; i++,ii++) { sx = pa + upix * i;
-              if ((r2 = sx * sx + sy2) <= rmax2) { l = k + ii;
-                int n0 = jj * span + ii;
+          for (j=0; j < span; j++) { sy = pa + upix * j; sy2 = sy * sy;
+            k = wOS *(jo + j) + io;
+            for (i=0; i < span; i++) { sx = pa + upix * i;
+              if ((r2 = sx * sx + sy2) <= rmax2) { l = k + i;
+                int n0 = j * span + i;
                 // Side 0 needs only the cached harmonics after init. Side 1 recomputes x, y, z
                 // every frame because the background lookup uses them.
                 if (init || side == 1) {
@@ -122,8 +121,7 @@ public class MirrorRind extends A2 {
                       for (int l2 =0; l2 < 3; l2++) { double[] axesial = axesia[l2]; coords[l2]  = 0;
                         for (int k2 = 0;k2 < 3 ; k2++) coords[l2] += coords[3 + k2] * axesial[k2];
                       }
-                      double xr = coords[0], yr = coords[1], zr = coords[2];
-                      hm = sph[ia].value(xr/1, yr/1, zr/1);
+                      hm = sph[ia].value(coords[0], coords[1], coords[2]);
                       shellData[ia][side][n0] = (short) (511 * hm);
                     }
                   }
