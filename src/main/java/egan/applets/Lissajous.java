@@ -337,7 +337,7 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
   synchronized public void mousePressed(MouseEvent e) {
     int x = e.getX(), y = e.getY();
     boolean hitCircle = false;
-    swhile: for (int i = 0; i < 3 && !hitCircle; i++) {
+    search: for (int i = 0; i < 3 && !hitCircle; i++) {
       for (int j = 0; j < maxSF; j++) {
         int dx = x - ix[i][j], dy = y - iy[i][j];
         // Any press within 6 pixels (36 = 6²) of a centre counts as a hit. Only the first hit is
@@ -345,7 +345,7 @@ public class Lissajous extends Applet implements Runnable, MouseListener {
         if (dx * dx + dy * dy <= 36) {
           active[i][j] = !active[i][j];
           hitCircle = true;
-          break swhile;
+          break search;
         }
       }
     }
